@@ -83,18 +83,19 @@ public class LocalNotificationPlugin{
 						alarmManager.setExact(AlarmManager.RTC_WAKEUP, calendarBegin.getTimeInMillis(), pendingIntent);
 					}
 				} else {
-					Calendar calendarEnd = Calendar.getInstance();
+					Calendar calendarEnd = (Calendar) calendarBegin.clone();
 
 					// The window ends at delay plus duration. For example, delay 2 and duration
 					// 0.5 give a window from +120 to +150 min. A duration of zero or less gives a
 					// one-year window.
 					if (durationInHour > 0) {
-						calendarEnd.add(Calendar.MINUTE, Math.round((delayInHours + durationInHour) * 60));
+						calendarEnd.add(Calendar.MINUTE, Math.round(durationInHour * 60));
 					} else {
 						calendarEnd.add(Calendar.HOUR, 365 * 24);
 					}
 
-					alarmManager.setWindow(AlarmManager.RTC_WAKEUP, calendarBegin.getTimeInMillis(), calendarEnd.getTimeInMillis(), pendingIntent);
+					// setWindow takes the window's length, not its end.
+					alarmManager.setWindow(AlarmManager.RTC_WAKEUP, calendarBegin.getTimeInMillis(), calendarEnd.getTimeInMillis() - calendarBegin.getTimeInMillis(), pendingIntent);
 				}
 			}
 		} catch (UnsupportedEncodingException e) {

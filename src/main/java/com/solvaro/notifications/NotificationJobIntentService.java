@@ -141,7 +141,7 @@ public class NotificationJobIntentService extends JobIntentService {
 
             builder.setContentTitle(getResources().getString(titleResId));
 
-            int tickerRestId = GetResourceId(bundle, "localNotification.title");
+            int tickerRestId = GetResourceId(bundle, "localNotification.ticker");
             if (tickerRestId == 0)
                 builder.setTicker(getResources().getString(titleResId));
             else
@@ -173,15 +173,17 @@ public class NotificationJobIntentService extends JobIntentService {
             Notification notif;
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-            GetResourceId(bundle, "localNotification.channelName");
+            int channelNameResId = GetResourceId(bundle, "localNotification.channelName");
             String channelName = "Default";
-            if(titleResId == 0)
+            if(channelNameResId == 0)
             {
                 Log.e(TAG,"Channel name is mandatory for android O+, Don't forget to configure " +
                         "<meta-data android:name=\"localNotification.channelName\" android:resource=\"@resourceName\"/> "+
                         "in your AndroidManifest.xml file.");
                 channelName = bundle.getString("localNotification.channelName");
             }
+            else
+                channelName = getResources().getString(channelNameResId);
 
             // From O every notification needs a channel. It is created only once, so a later
             // channelName value does not rename an existing channel.
