@@ -129,27 +129,26 @@ public class FirebaseRemoteConfig {
     }
 
     public double getDouble(String key) {
-        return get(key, text -> {
-            try {
-                return Double.valueOf(text);
-            } catch (NumberFormatException ex) {
-                return null;
-            }
-        }, 0.0);
+        return get(key, number(Double::valueOf), 0.0);
     }
 
     public long getLong(String key) {
-        return get(key, text -> {
-            try {
-                return Long.valueOf(text);
-            } catch (NumberFormatException ex) {
-                return null;
-            }
-        }, 0L);
+        return get(key, number(Long::valueOf), 0L);
     }
 
     public String getString(String key) {
         return get(key, text -> text, "");
+    }
+
+    /** parse, giving null for text that is no such number. */
+    private static <T> Function<String, T> number(Function<String, T> parse) {
+        return text -> {
+            try {
+                return parse.apply(text);
+            } catch (NumberFormatException ex) {
+                return null;
+            }
+        };
     }
 
     /** The active value, else the default, that converts (convert gives null when it cannot), else empty. */

@@ -23,7 +23,9 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -98,8 +100,8 @@ public class FirebasePluginTest {
         assertTrue(unityMessages().get(0).contains(missing.getPath()));
     }
 
-    private static java.util.List<String> unityMessages() {
-        java.util.List<String> messages = new java.util.ArrayList<>();
+    private static List<String> unityMessages() {
+        List<String> messages = new ArrayList<>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Unity")) {
             messages.add(item.msg);
         }
