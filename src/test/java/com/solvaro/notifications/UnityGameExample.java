@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlarmManager;
+import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -42,9 +43,9 @@ public class UnityGameExample {
 
     @Test
     public void play() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
+        Application context = RuntimeEnvironment.getApplication();
         // Granted at install on a device.
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.WAKE_LOCK);
+        shadowOf(context).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.WAKE_LOCK);
         // As the game's FirebaseInitProvider does.
         FirebaseApp.initializeApp(context);
         ActivityController<OneLinkActivity> game = Robolectric.buildActivity(OneLinkActivity.class).setup();
@@ -56,6 +57,7 @@ public class UnityGameExample {
         com.solvaro.firebase.analytics.FirebasePlugin.logEvent("level_up", parameters);
 
         File server = File.createTempFile("remote-config", ".properties");
+        server.deleteOnExit();
         Files.write(server.toPath(), "welcome=Hello from the server\nlives=5\n".getBytes(StandardCharsets.UTF_8));
         System.setProperty(FirebaseRemoteConfig.SERVER_PROPERTY, server.getPath());
         com.solvaro.firebase.remoteConfig.FirebasePlugin.configure(true);
@@ -105,10 +107,11 @@ public class UnityGameExample {
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Unity")) {
             System.out.println("Unity received " + item.msg);
         }
-        for (Notification notification : shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+        NotificationManager notifications = context.getSystemService(NotificationManager.class);
+        for (Notification notification : shadowOf(notifications).getAllNotifications()) {
             System.out.println("Notification posted: " + notification.extras.getCharSequence(Notification.EXTRA_TITLE)
                     + " / " + notification.extras.getCharSequence(Notification.EXTRA_TEXT) + " (ticker " + notification.tickerText
-                    + ", channel " + notification.getChannelId() + ")");
+                    + ", channel " + notifications.getNotificationChannel(notification.getChannelId()).getName() + ")");
         }
     }
 }
