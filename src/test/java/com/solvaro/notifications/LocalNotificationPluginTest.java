@@ -78,8 +78,7 @@ public class LocalNotificationPluginTest {
         assertEquals(365 * 24 * 60 * MINUTE, alarms.peekNextScheduledAlarm().getWindowLengthMs());
 
         LocalNotificationPlugin.register(base64("Chest ready"), 0.5f, 0, 6, true);
-        List<ScheduledAlarm> scheduled = alarms.getScheduledAlarms();
-        assertEquals(2, scheduled.size());
+        assertEquals(2, alarms.getScheduledAlarms().size());
         assertTrue(alarms.peekNextScheduledAlarm().isAllowWhileIdle());
 
         LocalNotificationPlugin.cancel(6);
