@@ -21,7 +21,8 @@ public final class FirebasePlugin
 
     /**
      * Runs on a new thread because getToken blocks on network I/O. Unity object FirebasePlugin
-     * then gets OnFcmRegistered with the token, or OnFcmRegisterError with the exception message.
+     * then gets OnFcmRegistered with the token, or OnFcmRegisterError with the exception message (its
+     * class name when it has none).
      */
     public static void fcmRegister() {
         new Thread(new Runnable() {
@@ -42,12 +43,12 @@ public final class FirebasePlugin
                     });
                 } catch (IOException | NullPointerException ex) {
                     // In a multi-catch, ex is implicitly final, so the Runnable below can capture
-                    // it. Its message may be null.
+                    // it. Its message may be null, and Unity takes no null message.
                     Log.e(TAG, "[FirebasePlugin] cannot retrieve fcm device token!", ex);
                     UnityPlayer.currentActivity.runOnUiThread(new Runnable() { //executes the nested anonymous Runnable object as part of the UI thread
                         @Override
                         public void run() {
-                            UnityPlayer.UnitySendMessage("FirebasePlugin", "OnFcmRegisterError", ex.getMessage());
+                            UnityPlayer.UnitySendMessage("FirebasePlugin", "OnFcmRegisterError", ex.getMessage() != null ? ex.getMessage() : ex.toString());
                         }
                     });
                 }
@@ -57,7 +58,7 @@ public final class FirebasePlugin
 
     /**
      * Deletes the sender's token on a new thread. Unity gets OnFcmUnregistered with an empty
-     * string, or OnFcmUnregisterError with the exception message.
+     * string, or OnFcmUnregisterError with the exception message (its class name when it has none).
      */
     public static void fcmUnregister() {
         new Thread(new Runnable() {
@@ -79,7 +80,7 @@ public final class FirebasePlugin
                     UnityPlayer.currentActivity.runOnUiThread(new Runnable() { //executes the nested anonymous Runnable object as part of the UI thread
                         @Override
                         public void run() {
-                            UnityPlayer.UnitySendMessage("FirebasePlugin", "OnFcmUnregisterError", ex.getMessage());
+                            UnityPlayer.UnitySendMessage("FirebasePlugin", "OnFcmUnregisterError", ex.getMessage() != null ? ex.getMessage() : ex.toString());
                         }
                     });
                 }

@@ -180,7 +180,7 @@ public class NotificationJobIntentService extends JobIntentService {
                 Log.e(TAG,"Channel name is mandatory for android O+, Don't forget to configure " +
                         "<meta-data android:name=\"localNotification.channelName\" android:resource=\"@resourceName\"/> "+
                         "in your AndroidManifest.xml file.");
-                channelName = bundle.getString("localNotification.channelName");
+                channelName = bundle.getString("localNotification.channelName", channelName);
             }
             else
                 channelName = getResources().getString(channelNameResId);

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import com.google.firebase.FirebaseApp;
+import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
 import com.solvaro.onelink.OneLinkActivity;
 import com.unity3d.player.UnityPlayer;
@@ -21,6 +22,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
@@ -44,18 +48,43 @@ public class FirebasePluginTest {
         return messages;
     }
 
-    @Test
-    public void tokenRequestsWithoutPlayServicesAnswerTheGame() throws Exception {
+    /** Each request runs on a thread of its own and answers through the main thread. */
+    private static void requestAndUnregisterTheToken() throws InterruptedException {
         FirebasePlugin.fcmRegister();
         FirebasePlugin.fcmUnregister();
-        // Each request runs on a thread of its own and answers through the main thread.
         for (int i = 0; i < 100 && unityMessages().size() < 2; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    @Test
+    public void tokenRequestsWithoutPlayServicesAnswerTheGame() throws Exception {
+        requestAndUnregisterTheToken();
         assertTrue(unityMessages().contains("FirebasePlugin.OnFcmRegisterError: MISSING_INSTANCEID_SERVICE"));
         assertTrue(unityMessages().contains("FirebasePlugin.OnFcmUnregistered: "));
         assertNull(FirebasePlugin.getDeviceToken());
+    }
+
+    @Implements(FirebaseInstanceId.class)
+    public static class ShadowFirebaseInstanceIdFailingWithoutMessage {
+        @Implementation
+        protected String getToken(String senderId, String scope) {
+            throw new NullPointerException();
+        }
+
+        @Implementation
+        protected void deleteToken(String senderId, String scope) {
+            throw new NullPointerException();
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowFirebaseInstanceIdFailingWithoutMessage.class, instrumentedPackages = "com.google.firebase.iid")
+    public void tokenErrorsWithoutAMessageAnswerTheGameWithTheirName() throws Exception {
+        requestAndUnregisterTheToken();
+        assertTrue(unityMessages().contains("FirebasePlugin.OnFcmRegisterError: java.lang.NullPointerException"));
+        assertTrue(unityMessages().contains("FirebasePlugin.OnFcmUnregisterError: java.lang.NullPointerException"));
     }
 
     @Test

@@ -115,6 +115,13 @@ public class LocalNotificationPluginTest {
         assertEquals(application.getString(R.string.localNotification_channelName), notifications.getNotificationChannel(notification.getChannelId()).getName());
         assertEquals(R.drawable.small_icon, notification.getSmallIcon().getResId());
         assertEquals(OneLinkActivity.class.getName(), shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+
+        // Without a channel name in the manifest the channel is named Default.
+        notifications.deleteNotificationChannel(notification.getChannelId());
+        shadowOf(application.getPackageManager()).getInternalMutablePackageInfo(application.getPackageName())
+                .applicationInfo.metaData.remove("localNotification.channelName");
+        runWork(shadowOf(alarm.operation).getSavedIntent());
+        assertEquals("Default", notifications.getNotificationChannel(notification.getChannelId()).getName());
     }
 
     @Test
