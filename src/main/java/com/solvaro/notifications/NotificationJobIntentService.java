@@ -94,13 +94,13 @@ public class NotificationJobIntentService extends JobIntentService {
 
 
             //name of main activity. used to call back activity when user click on notification
-            Class mainActivityclass = null;
+            Class mainActivityClass = null;
             // Reuses the running activity's class only while it is not finishing. Otherwise the
             // class is built from the manifest name: "UnityPlayerActivity" becomes packageName +
             // ".UnityPlayerActivity".
             if(mainActivity != null && !UnityPlayer.currentActivity.isFinishing())
                 //get main activity from unity player
-                mainActivityclass = UnityPlayer.currentActivity.getClass();
+                mainActivityClass = UnityPlayer.currentActivity.getClass();
             else {
                 //main activity not available...we use class name
 
@@ -108,7 +108,7 @@ public class NotificationJobIntentService extends JobIntentService {
                 String mainActivityName = packageName + "." + bundle.getString("localNotification.mainActivityName");
                 try {
                     //get main activity class from its name
-                    mainActivityclass = Class.forName(mainActivityName);
+                    mainActivityClass = Class.forName(mainActivityName);
                 } catch (ClassNotFoundException e) {
                     Log.w(TAG,"Cannot find unity main activity class "+mainActivityName);
                     e.printStackTrace();
@@ -117,7 +117,7 @@ public class NotificationJobIntentService extends JobIntentService {
             }
 
             // Navigation intent
-            Intent activityIntent = new Intent(context, mainActivityclass);
+            Intent activityIntent = new Intent(context, mainActivityClass);
             // NEW_TASK is required when starting from a non-activity context. CLEAR_TOP with
             // SINGLE_TOP brings an existing instance forward instead of stacking a new one.
             activityIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -141,11 +141,11 @@ public class NotificationJobIntentService extends JobIntentService {
 
             builder.setContentTitle(getResources().getString(titleResId));
 
-            int tickerRestId = GetResourceId(bundle, "localNotification.ticker");
-            if (tickerRestId == 0)
+            int tickerResId = GetResourceId(bundle, "localNotification.ticker");
+            if (tickerResId == 0)
                 builder.setTicker(getResources().getString(titleResId));
             else
-                builder.setTicker(getResources().getString(tickerRestId));
+                builder.setTicker(getResources().getString(tickerResId));
 
             builder.setContentText(intent.getStringExtra(LocalNotificationPlugin.MESSAGE_EXTRA));
 
@@ -189,8 +189,8 @@ public class NotificationJobIntentService extends JobIntentService {
             // channelName value does not rename an existing channel.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 if (notificationManager.getNotificationChannel(PRIVATE_MESSAGES_CHANNEL_ID) ==null) {
-                    NotificationChannel emailNotificationChannel = new NotificationChannel(PRIVATE_MESSAGES_CHANNEL_ID, channelName, NotificationManager.IMPORTANCE_DEFAULT);
-                    notificationManager.createNotificationChannel(emailNotificationChannel);
+                    NotificationChannel notificationChannel = new NotificationChannel(PRIVATE_MESSAGES_CHANNEL_ID, channelName, NotificationManager.IMPORTANCE_DEFAULT);
+                    notificationManager.createNotificationChannel(notificationChannel);
                 }
                 // setChannelId replaces the "miscellaneous" id given to the builder.
                 notif = builder.setContentIntent(pendingIntent).setChannelId(PRIVATE_MESSAGES_CHANNEL_ID).build();
