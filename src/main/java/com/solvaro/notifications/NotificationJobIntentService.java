@@ -123,7 +123,7 @@ public class NotificationJobIntentService extends JobIntentService {
             activityIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
             // The alarm's request code already holds the +100 offset, so caller id 5 gives 1105
             // here. A missing extra gives 1100.
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, (REQUEST_ID+intent.getIntExtra(LocalNotificationPlugin.REQUEST_EXTRA, 100)), activityIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, (REQUEST_ID+intent.getIntExtra(LocalNotificationPlugin.REQUEST_EXTRA, LocalNotificationPlugin.REQUEST_ID)), activityIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             // Build the notification
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context,"miscellaneous");
