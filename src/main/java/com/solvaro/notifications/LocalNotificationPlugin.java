@@ -33,8 +33,7 @@ public class LocalNotificationPlugin{
 	public static final int REQUEST_ID = 100;
 
 	private static Intent getNotificationIntent(Context c){
-		Intent intent = new Intent(c, com.solvaro.notifications.AlarmReceiver.class);
-		return intent;
+		return new Intent(c, AlarmReceiver.class);
 	}
 		
 	/**
