@@ -23,8 +23,8 @@ public class FirebasePlugin
         }
     }
 
-    public static void setUserProperty(String name, String properties) {
-        mFirebaseAnalytics.setUserProperty(name, properties);
+    public static void setUserProperty(String name, String value) {
+        mFirebaseAnalytics.setUserProperty(name, value);
     }
 
     public static void setUserId(String userId) {
